@@ -135,12 +135,10 @@ public class  YouCanYouUpHa
 
             String low0 = itemNameTextField2.getText();
             String high0 = itemNameTextField3.getText();
-            // These defaults mean "not entered"; a typed value goes in at index 0, ahead of the
-            // first fetched row, and must parse as a number.
-            if (!low0.equals("100000.19")) {
+            // These defaults mean "not entered"; a typed day needs both its low and high, which go
+            // in at index 0, ahead of the first fetched row, and must parse as numbers.
+            if (!low0.equals("100000.19") && !high0.equals("100000.99")) {
                 lowQ.add(Double.valueOf(low0));
-            }
-            if (!high0.equals("100000.99")) {
                 highQ.add(Double.valueOf(high0));
             }
 
@@ -184,6 +182,11 @@ public class  YouCanYouUpHa
                 highQ.add(Double.valueOf(high));
                 changeRow = dataRows.indexOf("\n");
             }
+            // The 5-day means below need at least five values.
+            if (lowQ.size() < 5) {
+                Output.setText("Fewer than 5 trading days, Try a longer range!");
+                return;
+            }
             Stack <Double > Lstack = new Stack < Double > ();
             Stack <Double > Lstack3 = new Stack < Double > ();
             Stack <Double > Lstack5 = new Stack < Double > ();
@@ -191,7 +194,7 @@ public class  YouCanYouUpHa
             Stack <Double > Hstack3 = new Stack < Double > ();
             Stack <Double > Hstack5 = new Stack < Double > ();
             // For n values, Lstack gets n entries, the 3-point stacks n-2 and the 5-point stacks
-            // n-4; at least five values are needed or get(4) below throws.
+            // n-4.
             for ( int i = 0; i < lowQ.size() ; i++ ) {
                 double low = lowQ.get(i).doubleValue();
                 Lstack.push(low);

@@ -82,6 +82,16 @@ public class YouCanYouUpHaTest {
         });
     }
 
+    /** Types the texts into the open window's fields from the given one on, then presses the button again. */
+    private void retype(int first, String... texts) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            for (int i = 0; i < texts.length; i++) {
+                fields.get(first + i).setText(texts[i]);
+            }
+            button.doClick();
+        });
+    }
+
     private String console() {
         return fields.get(3).getText();
     }
@@ -112,6 +122,11 @@ public class YouCanYouUpHaTest {
         assertEquals("A=[10.26,10.86,10.32,10.93,10.4,11.0;10.39,11.0,10.47,11.08,10.6,11.2];"
                 + "plot(A, 'LineWidth',1.5); legend('Low5=10.32','High5=10.92','Low3=10.4','High3=11.03',"
                 + "'Low','High'); grid on", matlab());
+
+        // 2015-01-26 to 2015-01-29 has four trading days, too few for the 5-day means
+        retype(1, "20150126", "20150129");
+        assertEquals("Fewer than 5 trading days, Try a longer range!", console());
+        assertTrue(matlab(), matlab().startsWith("A=[10.26,10.86,10.32,10.93,10.4,11.0;"));
     }
 
     @Test
@@ -126,6 +141,10 @@ public class YouCanYouUpHaTest {
         fetch("600268", "20150127", "20150202", "10.80", "11.40");
         assertEquals("Data updated to the trading day 2015-02-02", console());
         assertTrue(matlab(), matlab().contains(",10.6,11.2;") && matlab().contains(",10.8,11.4];plot("));
+
+        // a low without its high adds no day
+        retype(4, "10.80", "100000.99");
+        assertTrue(matlab(), matlab().startsWith("A=[10.39,11.0,10.47,11.08,10.6,11.2];plot("));
     }
 
     @Test
