@@ -67,22 +67,13 @@ public class YouCanYouUpHaTest {
         }
     }
 
-    /** Types the code and dates, and the last day's low and high where given, then presses the button. */
-    private void fetch(String code, String start, String end, String low, String high) throws Exception {
+    /** Opens the window, types the code and dates, then presses the button. */
+    private void fetch(String code, String start, String end) throws Exception {
         open();
-        SwingUtilities.invokeAndWait(() -> {
-            fields.get(0).setText(code);
-            fields.get(1).setText(start);
-            fields.get(2).setText(end);
-            if (low != null) {
-                fields.get(4).setText(low);
-                fields.get(5).setText(high);
-            }
-            button.doClick();
-        });
+        retype(0, code, start, end);
     }
 
-    /** Types the texts into the open window's fields from the given one on, then presses the button again. */
+    /** Types the texts into the open window's fields from the given one on, then presses the button. */
     private void retype(int first, String... texts) throws Exception {
         SwingUtilities.invokeAndWait(() -> {
             for (int i = 0; i < texts.length; i++) {
@@ -117,7 +108,7 @@ public class YouCanYouUpHaTest {
     @Test
     public void shanghaiCodeGivesTheMatlabCode() throws Exception {
         // 2015-02-02 back to 2015-01-26, lows 10.6 10.4 10.2 10.3 10.1 10.0, highs 11.2 11.0 10.9 10.8 10.7 10.5
-        fetch("600268", "20150126", "20150202", null, null);
+        fetch("600268", "20150126", "20150202");
         assertEquals("Data updated to the trading day 2015-02-02", console());
         assertEquals("A=[10.26,10.86,10.32,10.93,10.4,11.0;10.39,11.0,10.47,11.08,10.6,11.2];"
                 + "plot(A, 'LineWidth',1.5); legend('Low5=10.32','High5=10.92','Low3=10.4','High3=11.03',"
@@ -131,14 +122,15 @@ public class YouCanYouUpHaTest {
 
     @Test
     public void shenzhenCodeGetsItsOwnRows() throws Exception {
-        fetch("000002", "20150112", "20150116", null, null);
+        fetch("000002", "20150112", "20150116");
         assertEquals("Data updated to the trading day 2015-01-16", console());
         assertTrue(matlab(), matlab().startsWith("A=[") && matlab().contains(",13.81,14.36];plot("));
     }
 
     @Test
     public void typedLastDayGoesAheadOfTheFirstRow() throws Exception {
-        fetch("600268", "20150127", "20150202", "10.80", "11.40");
+        fetch("600268", "20150127", "20150202");
+        retype(4, "10.80", "11.40");
         assertEquals("Data updated to the trading day 2015-02-02", console());
         assertTrue(matlab(), matlab().contains(",10.6,11.2;") && matlab().contains(",10.8,11.4];plot("));
 
@@ -149,7 +141,7 @@ public class YouCanYouUpHaTest {
 
     @Test
     public void unknownCodeLeavesTheRetryMessage() throws Exception {
-        fetch("699999", "20150103", "20150203", null, null);
+        fetch("699999", "20150103", "20150203");
         assertEquals("Yahoo is down, Try again!", console());
         assertEquals("Code should be here", matlab());
     }
