@@ -26,23 +26,23 @@ import javax.swing.border.TitledBorder;
 public class  YouCanYouUpHa
     extends JApplet
 {
- private JLabel actorSelectionLabel = new JLabel("Enter the stock code, e.g. 600268");
- private JTextField actorNameTextField = new JTextField("600268",20);
- private JLabel itemClassificationLabel = new JLabel("Enter the start date YYYYMMDD, e.g. 20150103");
- private JTextField itemNameTextField = new JTextField("20150103",90);
- private JLabel objectLabel = new JLabel("Enter the end date YYYYMMDD, e.g. 20150203");
- private JTextField objectName = new JTextField("20150203",90);
- private JLabel objectLabel2 = new JLabel("Console");
- private JLabel objectLabel3 = new JLabel("Adding data from the last trading day if it wasn't got, low: e.g. 19.19");
- private JTextField itemNameTextField2 = new JTextField("100000.19",90);
- private JLabel objectLabel4 = new JLabel("Adding data from the last trading day if it wasn't got, high: e.g. 19.29");
- private JTextField itemNameTextField3 = new JTextField("100000.99",90);
- private JLabel objectLabel5 = new JLabel("Matlab code for graphics");
- private JTextField itemNameTextField4 = new JTextField("Code should be here",90);
+ private JLabel codeLabel = new JLabel("Enter the stock code, e.g. 600268");
+ private JTextField codeTextField = new JTextField("600268",20);
+ private JLabel startLabel = new JLabel("Enter the start date YYYYMMDD, e.g. 20150103");
+ private JTextField startTextField = new JTextField("20150103",90);
+ private JLabel endLabel = new JLabel("Enter the end date YYYYMMDD, e.g. 20150203");
+ private JTextField endTextField = new JTextField("20150203",90);
+ private JLabel consoleLabel = new JLabel("Console");
+ private JLabel lowLabel = new JLabel("Adding data from the last trading day if it wasn't got, low: e.g. 19.19");
+ private JTextField lowTextField = new JTextField("100000.19",90);
+ private JLabel highLabel = new JLabel("Adding data from the last trading day if it wasn't got, high: e.g. 19.29");
+ private JTextField highTextField = new JTextField("100000.99",90);
+ private JLabel matlabLabel = new JLabel("Matlab code for graphics");
+ private JTextField matlabTextField = new JTextField("Code should be here",90);
  private JTextField Output = new JTextField("Nothing to show",90);
 
 
-    private JButton buttonForUseCaseDiagramConversion = new JButton("Get data and save it");
+    private JButton getDataButton = new JButton("Get data and save it");
 
     private JPanel textPanel = new JPanel();
     private JPanel buttonPanel = new JPanel();
@@ -99,14 +99,14 @@ public class  YouCanYouUpHa
     /**
      * event listener
      */
-  class ButtonUseCaseListener
+  class GetDataListener
         implements ActionListener
   {
     public void actionPerformed (ActionEvent e)
     {
-        String code = actorNameTextField.getText();
-        String start = itemNameTextField.getText();
-        String end = objectName.getText();
+        String code = codeTextField.getText();
+        String start = startTextField.getText();
+        String end = endTextField.getText();
         // Both dates must be at least eight characters, YYYYMMDD, or substring throws before any
         // request is sent.
         String SYear= start.substring(0,4);
@@ -133,8 +133,8 @@ public class  YouCanYouUpHa
             List<Double> lowQ = new ArrayList<Double>();
             List<Double> highQ = new ArrayList<Double>();
 
-            String low0 = itemNameTextField2.getText();
-            String high0 = itemNameTextField3.getText();
+            String low0 = lowTextField.getText();
+            String high0 = highTextField.getText();
             // These defaults mean "not entered"; a typed day needs both its low and high, which go
             // in at index 0, ahead of the first fetched row, and must parse as numbers.
             if (!low0.equals("100000.19") && !high0.equals("100000.99")) {
@@ -285,7 +285,7 @@ public class  YouCanYouUpHa
                     matCode=matCode+";";
                 }
             }
-            itemNameTextField4.setText(matCode);
+            matlabTextField.setText(matCode);
 
         }
            else {
@@ -305,25 +305,25 @@ public class  YouCanYouUpHa
         textPanel.setBorder(new  TitledBorder( new EtchedBorder(), "Parameters" ));
         buttonPanel.setBorder(new TitledBorder( new EtchedBorder(), "Convert Diagrams" ));
         // add button and event listener to button
-        buttonForUseCaseDiagramConversion.addActionListener(new ButtonUseCaseListener());
+        getDataButton.addActionListener(new GetDataListener());
         // panel for text boxes
-        textPanel.add(actorSelectionLabel);
-        textPanel.add(actorNameTextField);
-        textPanel.add(itemClassificationLabel);
-        textPanel.add(itemNameTextField);
-        textPanel.add(objectLabel);
-        textPanel.add(objectName);
-        textPanel.add(objectLabel2);
+        textPanel.add(codeLabel);
+        textPanel.add(codeTextField);
+        textPanel.add(startLabel);
+        textPanel.add(startTextField);
+        textPanel.add(endLabel);
+        textPanel.add(endTextField);
+        textPanel.add(consoleLabel);
         textPanel.add(Output);
-        textPanel.add(objectLabel3);
-        textPanel.add(itemNameTextField2);
-        textPanel.add(objectLabel4);
-        textPanel.add(itemNameTextField3);
-        textPanel.add(objectLabel5);
-        textPanel.add(itemNameTextField4);
+        textPanel.add(lowLabel);
+        textPanel.add(lowTextField);
+        textPanel.add(highLabel);
+        textPanel.add(highTextField);
+        textPanel.add(matlabLabel);
+        textPanel.add(matlabTextField);
 
         // panel for buttons
-        buttonPanel.add(buttonForUseCaseDiagramConversion);
+        buttonPanel.add(getDataButton);
         // combine all together into the main panel
         mainPanel.add(textPanel);
         mainPanel.add(buttonPanel);
