@@ -65,7 +65,7 @@ public class  YouCanYouUpHa
             connection.setRequestProperty("user-agent","Mozilla/4.0 (compatible; MSIE 6.0; Windows NT 5.1;SV1)");
             // conn
             connection.connect();
-            // visit all the reponese header keys
+            // visit all the response header keys
             Map<String, List<String>> map = connection.getHeaderFields();
             for (String key : map.keySet()) {
                 System.out.println(key + "--->" + map.get(key));
@@ -117,19 +117,19 @@ public class  YouCanYouUpHa
         String EDay = end.substring(6,8);
         // The query uses zero-based months, so 20150103 gives a=0, b=01, c=2015.
         int StartMonthCode = Integer.parseInt(SMonth)-1;
-        int EndtMonthCode = Integer.parseInt(EMonth)-1;
+        int EndMonthCode = Integer.parseInt(EMonth)-1;
         String s = "";
          // Codes starting with "6" get the .ss suffix; every other code, including an empty one,
          // gets .sz.
          if (code.indexOf("6") == 0  ) {
-            s = sendGet(  "http://ichart.yahoo.com/table.csv?s="+code+".ss&a="+StartMonthCode+"&b="+SDay+"&c="+SYear+"&d="+EndtMonthCode+"&e="+EDay+"&f="+EYear+"&g=d"  ); }
+            s = sendGet(  "http://ichart.yahoo.com/table.csv?s="+code+".ss&a="+StartMonthCode+"&b="+SDay+"&c="+SYear+"&d="+EndMonthCode+"&e="+EDay+"&f="+EYear+"&g=d"  ); }
         else {
-            s = sendGet(  "http://ichart.yahoo.com/table.csv?s="+code+".sz&a="+StartMonthCode+"&b="+SDay+"&c="+SYear+"&d="+EndtMonthCode+"&e="+EDay+"&f="+EYear+"&g=d"  );
+            s = sendGet(  "http://ichart.yahoo.com/table.csv?s="+code+".sz&a="+StartMonthCode+"&b="+SDay+"&c="+SYear+"&d="+EndMonthCode+"&e="+EDay+"&f="+EYear+"&g=d"  );
         }
         // A missing header, including the "" from a failed request, leads to the retry message and
         // leaves the matrix field untouched.
-        int httpData = s.indexOf( "Date,Open,High,Low," );
-        if ( httpData > -1 ) {
+        int headerIndex = s.indexOf( "Date,Open,High,Low," );
+        if ( headerIndex > -1 ) {
             List<Double> lowQ = new ArrayList<Double>();
             List<Double> highQ = new ArrayList<Double>();
 
@@ -143,8 +143,8 @@ public class  YouCanYouUpHa
             }
 
             // Skips the header line; the rest is parsed one "\n"-terminated row at a time.
-            int nextPostion = s.indexOf("\n");
-            String dataRows = s.substring(nextPostion+1);
+            int nextPosition = s.indexOf("\n");
+            String dataRows = s.substring(nextPosition+1);
             System.out.println(dataRows);
 
             int changeRow = dataRows.indexOf("\n");
